@@ -1,0 +1,5 @@
+package com.dorvonix.mys.network.bean;
+
+public class OtherInfo {
+    public String otherValue;
+}

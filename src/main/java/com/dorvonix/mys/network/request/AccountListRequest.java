@@ -1,0 +1,5 @@
+package com.dorvonix.mys.network.request;
+
+public class AccountListRequest extends BaseRequest {
+    public String type;
+}

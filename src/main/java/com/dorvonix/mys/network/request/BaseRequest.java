@@ -1,0 +1,4 @@
+package com.dorvonix.mys.network.request;
+
+public class BaseRequest {
+}
