@@ -125,11 +125,12 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnOK://提交申请
-                // Submitting needs both a non-empty local picture and a server address for it.
+                // Submitting needs both a non-empty local picture and a server address for it; a
+                // failed upload's "pic error" marker is no address.
                 // photoPath starts as a file that does not exist, so this stays refused until a
                 // picture has been chosen.
                 if (photoPath.exists() && photoPath.length() != 0) {
-                    if (TextUtils.isEmpty(photoUrl)) {
+                    if (TextUtils.isEmpty(photoUrl) || "pic error".equals(photoUrl)) {
                         T.showShort("图片地址为空");
                     } else {
                         submit();
@@ -182,11 +183,11 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
         RechargeOfflineRequest req = new RechargeOfflineRequest();
         // accountId is sent as the decimal text of the chosen account's id.
         req.accountId = data.id + "";
-        req.account = "账号";
+        req.account = edBankAccount.getText().toString();
         req.accountType = "1";
 
         req.realName = realName;
-        req.bankName = "银行";
+        req.bankName = edBankName.getText().toString();
         // 元转换为分
         req.point = Math.round(Double.valueOf(point) * 100.0) + "";
         req.pic = photoUrl;

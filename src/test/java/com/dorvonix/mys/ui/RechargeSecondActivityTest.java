@@ -161,21 +161,25 @@ public class RechargeSecondActivityTest {
         assertEquals("请先上传转账截图", click(R.id.btnOK));
         pickPicture();
         assertEquals(1, uploads());
+        ((EditText) activity.findViewById(R.id.edBankName)).setText("招商银行");
+        ((EditText) activity.findViewById(R.id.edBankAccount)).setText("6214830100001111");
         assertEquals("提交成功，请等待客服审核", click(R.id.btnOK));
         assertTrue(activity.isFinishing());
         assertEquals(RechargeRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.read("records.jsonl"), server.read("records.jsonl").contains("\"point\": \"1235\""));
+        assertTrue(server.read("records.jsonl"), server.read("records.jsonl").contains("\"account\": \"6214830100001111\", \"accountType\": \"1\", \"realName\": \"王五\", \"bankName\": \"招商银行\""));
     }
 
     @Test
-    public void failedUploadKeepsTheErrorMarkerThatTheServerRefuses() throws Exception {
+    public void failedUploadIsRefusedOnSubmit() throws Exception {
         open();
         server.stop();
         pickPicture();
         assertEquals("Failed to connect to /127.0.0.1:8090", ShadowToast.getTextOfLatestToast());
         assertEquals(false, ShadowAlertDialog.getLatestAlertDialog().isShowing());
         server.start();
-        assertEquals("转账截图不存在", click(R.id.btnOK));
+        assertEquals("图片地址为空", click(R.id.btnOK));
         assertEquals(false, activity.isFinishing());
+        assertEquals(false, Files.exists(server.dir.resolve("records.jsonl")));
     }
 }
