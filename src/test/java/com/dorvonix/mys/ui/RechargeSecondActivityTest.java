@@ -166,8 +166,7 @@ public class RechargeSecondActivityTest {
         assertEquals("提交成功，请等待客服审核", click(R.id.btnOK));
         assertTrue(activity.isFinishing());
         assertEquals(RechargeRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.read("records.jsonl"), server.read("records.jsonl").contains("\"point\": \"1235\""));
-        assertTrue(server.read("records.jsonl"), server.read("records.jsonl").contains("\"account\": \"6214830100001111\", \"accountType\": \"1\", \"realName\": \"王五\", \"bankName\": \"招商银行\""));
+        assertTrue(server.read("records.jsonl"), server.read("records.jsonl").contains("\"account\": \"6214830100001111\", \"accountType\": \"1\", \"realName\": \"王五\", \"bankName\": \"招商银行\", \"point\": \"1235\""));
     }
 
     @Test
