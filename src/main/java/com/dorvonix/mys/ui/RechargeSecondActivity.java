@@ -275,9 +275,9 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker or camera, or a null intent, leaves the
+        // A cancelled picker or camera, or a null intent, leaves the
         // current picture and photoUrl unchanged.
-        if (resultCode == -1 && data != null)// 表示成功了
+        if (resultCode == RESULT_OK && data != null)// 表示成功了
         {
             if (requestCode == REQUEST_PICK_LOCAL || requestCode == REQUEST_TAKE_CAMERA) {
                 String path = FileUtil.getPath(this, data.getData());
