@@ -452,7 +452,6 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (requestCode == RECOMMEND_CAMERA) {
-            String[] permissions = {Manifest.permission.CAMERA};
             // The settings dialog appears only when a permission was denied with "never ask
             // again". An ordinary denial shows nothing, and a later tap asks again.
             if (EasyPermissions.somePermissionPermanentlyDenied(RechargeSecondActivity.this, perms)) {
@@ -473,8 +472,6 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
                         }).show();
             }
         } else if (requestCode == RECOMMEND_STOREGE) {
-            String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.somePermissionPermanentlyDenied(RechargeSecondActivity.this, perms)) {
                 new AlertDialog.Builder(this)
                         .setMessage("请开读取手机内存权限，否则无法使用相关功能")
