@@ -260,7 +260,7 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
         } else {
             // The picker is opened from onPermissionsGranted once both storage permissions are
             // granted.
-            EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要读取手机内存权限", RECOMMEND_STOREGE, perms);
+            EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要读取手机内存权限", REQUEST_STORAGE_PERMISSION, perms);
         }
     }
 
@@ -270,8 +270,8 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
      */
     public static final int REQUEST_TAKE_CAMERA = 1;//相机标记返回请求
     public static final int REQUEST_PICK_LOCAL = 2;// 相册标记返回请求
-    public static final int RECOMMEND_CAMERA = 111;//相机运行权限请求标记
-    public static final int RECOMMEND_STOREGE = 113;//内存输入输出权限请求标记
+    public static final int REQUEST_CAMERA_PERMISSION = 111;//相机运行权限请求标记
+    public static final int REQUEST_STORAGE_PERMISSION = 113;//内存输入输出权限请求标记
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -399,7 +399,7 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, REQUEST_TAKE_CAMERA);
         } else {
-            EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要相机权限", RECOMMEND_CAMERA, perms);
+            EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要相机权限", REQUEST_CAMERA_PERMISSION, perms);
         }
     }
 
@@ -423,24 +423,24 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
         String[] permCamera = {Manifest.permission.CAMERA};
         // This callback can report only part of a requested group, so the full set is checked
         // again before the picker or camera is opened.
-        if (requestCode == RECOMMEND_CAMERA) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (EasyPermissions.hasPermissions(this, permCamera)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, REQUEST_TAKE_CAMERA);
             } else {//某些手机特殊处理，例如oppo
                 // On Oppo and Vivo ROMs a missing permission is not requested again from here.
                 if (!RomUtils.isOppo() && !RomUtils.isVivo()) {
-                    EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要相机权限", RECOMMEND_CAMERA, permCamera);
+                    EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要相机权限", REQUEST_CAMERA_PERMISSION, permCamera);
                 }
             }
-        } else if (requestCode == RECOMMEND_STOREGE) {
+        } else if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (EasyPermissions.hasPermissions(RechargeSecondActivity.this, permStorege)) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 startActivityForResult(intent, REQUEST_PICK_LOCAL);
             } else {//某些手机特殊处理，例如oppo
                 if (!RomUtils.isOppo() && !RomUtils.isVivo()) {
-                    EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要读取手机内存权限", RECOMMEND_STOREGE, permStorege);
+                    EasyPermissions.requestPermissions(RechargeSecondActivity.this, "需要读取手机内存权限", REQUEST_STORAGE_PERMISSION, permStorege);
                 }
             }
         }
@@ -451,7 +451,7 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        if (requestCode == RECOMMEND_CAMERA) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // The settings dialog appears only when a permission was denied with "never ask
             // again". An ordinary denial shows nothing, and a later tap asks again.
             if (EasyPermissions.somePermissionPermanentlyDenied(RechargeSecondActivity.this, perms)) {
@@ -471,7 +471,7 @@ public class RechargeSecondActivity extends BaseTopActivity implements View.OnCl
                             }
                         }).show();
             }
-        } else if (requestCode == RECOMMEND_STOREGE) {
+        } else if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (EasyPermissions.somePermissionPermanentlyDenied(RechargeSecondActivity.this, perms)) {
                 new AlertDialog.Builder(this)
                         .setMessage("请开读取手机内存权限，否则无法使用相关功能")

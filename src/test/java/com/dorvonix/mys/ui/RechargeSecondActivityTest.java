@@ -131,9 +131,9 @@ public class RechargeSecondActivityTest {
     public void cameraIsAskedForThenItsPictureIsUploaded() {
         open();
         choose(R.id.btnTakePhoto);
-        assertEquals(RechargeSecondActivity.RECOMMEND_CAMERA, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(RechargeSecondActivity.REQUEST_CAMERA_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
-        activity.onRequestPermissionsResult(RechargeSecondActivity.RECOMMEND_CAMERA, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(RechargeSecondActivity.REQUEST_CAMERA_PERMISSION, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -146,7 +146,7 @@ public class RechargeSecondActivityTest {
     public void permanentlyDeniedStorageLeadsToTheSettingsPage() {
         open();
         choose(R.id.btnPickPhoto);
-        activity.onRequestPermissionsResult(RechargeSecondActivity.RECOMMEND_STOREGE, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(RechargeSecondActivity.REQUEST_STORAGE_PERMISSION, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
